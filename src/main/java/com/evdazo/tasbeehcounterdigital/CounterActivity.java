@@ -68,7 +68,7 @@ public class CounterActivity extends Activity implements OnClickListener{
 		moreapp_btn=findViewById(R.id.dropdown_moreapp_btn);
 		fblike_btn=findViewById(R.id.dropdown_Like_us_btn);
 		counterLimit_text=(TextView)findViewById(R.id.counter_limitText);
-		counterLimit_text.setText("No limit");
+		counterLimit_text.setText(counter_limit>0?"Limit = "+counter_limit:"No limit");
 		counter_count_text=(TextView)findViewById(R.id.counter_countText);
 		counter_count_text.setText(Integer.toString(counter_incr));
 		tasbeehtext=(TextView)findViewById(R.id.counter_Text);
@@ -325,8 +325,8 @@ public class CounterActivity extends Activity implements OnClickListener{
 		loadsavedialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		loadsavedialog.setContentView(R.layout.loadsavedcounterdialog);
 
-		// The list view, item clicks and the adapter all read this snapshot taken when the dialog
-		// opens.
+		// The list view and the first adapter read this snapshot taken when the dialog opens; item
+		// clicks read the adapter that the rows show now.
 		final ArrayList<Counters> savedlist=getCounterList();
 		savedlistview=(ListView)loadsavedialog.findViewById(R.id.loadsavedlistview);
 		listadapter=new SavedListAdapter(this, savedlist);
@@ -335,7 +335,7 @@ public class CounterActivity extends Activity implements OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Restores both values and replaces the current count and limit.
-				Counters counter=savedlist.get(position);
+				Counters counter=listadapter.getItem(position);
 				counter_incr=counter.getCounterCounts();
 				counter_limit=counter.getCounterLimit();
 				counterLimit_text.setText("Limit = "+counter_limit);
@@ -500,20 +500,15 @@ public class CounterActivity extends Activity implements OnClickListener{
 					i++;
 				}		
 				StoreCounter(counterlist);
-				// The stored list is a new copy, so the adapter is rebuilt to show it. When the
-				// list becomes empty, the list dialog's cancel listener closes it instead.
+				// The stored list is a new copy, so the adapter is rebuilt to show it, keeping the
+				// same remove listener. When the list becomes empty, the list dialog's cancel
+				// listener closes it instead.
 				if (!counterlist.isEmpty()) {
 					
+					CounterRMButtonClick rmlistener=listadapter.rmclick;
 					listadapter=new SavedListAdapter(CounterActivity.this, counterlist);
 					savedlistview.setAdapter(listadapter);
-					listadapter.setOnRmClicklistener(new CounterRMButtonClick() {
-						
-						@Override
-						public void onRmbuttonclick(Counters counter) {
-							Dialog rmdialg=showAlert(counter);
-							rmdialg.show();
-						}
-					});
+					listadapter.setOnRmClicklistener(rmlistener);
 					Toast.makeText(CounterActivity.this, "Counter Removed.", Toast.LENGTH_LONG).show();
 				}
 				dialog.cancel();
