@@ -147,19 +147,17 @@ public class CounterActivityTest {
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		setLimit("2");
 		tap(1);
-		assertFalse(player.isPlaying());
-		assertFalse(shadowOf(vibrator).isVibrating());
-		click(R.id.counter_count_btn);
-		assertEquals("2", text(R.id.counter_countText));
-		assertTrue(player.isPlaying());
-		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
-		idle(1000);
-		assertFalse(player.isPlaying());
-		assertFalse(shadowOf(vibrator).isVibrating());
-		click(R.id.counter_count_btn);
-		assertEquals("2", text(R.id.counter_countText));
-		assertTrue(player.isPlaying());
-		assertTrue(shadowOf(vibrator).isVibrating());
+		// The tap that reaches the limit, then one past it: both keep 2 and fire the sound and vibration.
+		for (int i = 0; i < 2; i++) {
+			assertFalse(player.isPlaying());
+			assertFalse(shadowOf(vibrator).isVibrating());
+			click(R.id.counter_count_btn);
+			assertEquals("2", text(R.id.counter_countText));
+			assertTrue(player.isPlaying());
+			assertTrue(shadowOf(vibrator).isVibrating());
+			assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+			idle(1000);
+		}
 	}
 
 	@Test
