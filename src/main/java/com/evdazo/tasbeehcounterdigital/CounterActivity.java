@@ -3,6 +3,7 @@ package com.evdazo.tasbeehcounterdigital;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -56,6 +57,13 @@ public class CounterActivity extends Activity implements OnClickListener{
 		AcessViews();
 		setListenerstobuttons();
 		mediaplayer=MediaPlayer.create(this, R.raw.limitend);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each creation makes its own player, so each destroy releases it.
+		mediaplayer.release();
 	}
 	
 	
@@ -120,14 +128,22 @@ public class CounterActivity extends Activity implements OnClickListener{
 			HideMenu(dropdownContainer);
 			final Intent rateintent=new Intent(Intent.ACTION_VIEW);
 			rateintent.setData(Uri.parse("market://details?id="+getPackageName()));
-			startActivity(rateintent);			
+			try {
+				startActivity(rateintent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "No app store found.", Toast.LENGTH_LONG).show();
+			}
 		}
 		else if(v==moreapp_btn){
 			HideMenu(dropdownContainer);
 			String MARKET = "market://search?q=pub:"+"\"ExamplePublisher\"";
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(MARKET));
-            startActivity(i);			
+            try {
+            	startActivity(i);
+            } catch (ActivityNotFoundException e) {
+            	Toast.makeText(this, "No app store found.", Toast.LENGTH_LONG).show();
+            }
 		}
 		else if(v==fblike_btn){
 			HideMenu(dropdownContainer);
@@ -260,10 +276,15 @@ public class CounterActivity extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				String input=limitinput.getText().toString();
-				// Empty input leaves the dialog open and the limit unchanged. The current count is
-				// kept. A limit of 0 shows "Limit = 0" but counts without a limit.
+				// Empty input, or a number too large for an int, leaves the dialog open and the limit
+				// unchanged. The current count is kept. A limit of 0 shows "Limit = 0" but counts
+				// without a limit.
 				if(!input.equalsIgnoreCase("")){
-					counter_limit=Integer.valueOf(input);
+					try {
+						counter_limit=Integer.valueOf(input);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					counterLimit_text.setText("Limit = "+Integer.toString(counter_limit));
 					limitdialog.cancel();
 					limitdialog.dismiss();
@@ -473,8 +494,8 @@ public class CounterActivity extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Removes the first stored counter whose name matches, ignoring case. Equal names therefore
-	 * cannot be told apart.
+	 * Removes the first stored counter whose name matches, ignoring case, with the same limit and
+	 * count, so of two equal names the one whose row was tapped goes.
 	 */
 	private Dialog showAlert(final Counters counter){
 		
@@ -490,7 +511,9 @@ public class CounterActivity extends Activity implements OnClickListener{
 				int i=0;
 				for (Counters mcounter : counterlist) 
 				{
-					if (counter.getCounterName().equalsIgnoreCase(mcounter.getCounterName())) 
+					if (counter.getCounterName().equalsIgnoreCase(mcounter.getCounterName())
+							&& counter.getCounterLimit()==mcounter.getCounterLimit()
+							&& counter.getCounterCounts()==mcounter.getCounterCounts()) 
 					{
 						// Removing by index and breaking at once keeps the for-each from iterating
 						// a changed list.

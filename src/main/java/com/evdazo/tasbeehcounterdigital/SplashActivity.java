@@ -1,6 +1,7 @@
 package com.evdazo.tasbeehcounterdigital;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
+import android.widget.Toast;
 
 public class SplashActivity extends Activity implements OnClickListener{
 	
@@ -53,6 +55,13 @@ public class SplashActivity extends Activity implements OnClickListener{
 		
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving the splash, by back, home or a started link, cancels the switch until it resumes.
+		mHandler.removeCallbacks(changeAct);
+	}
+
 
 	@Override
 	public void onClick(View v) {
@@ -67,13 +76,21 @@ public class SplashActivity extends Activity implements OnClickListener{
 		else if(v==rateus_btn){
 			final Intent rateintent=new Intent(Intent.ACTION_VIEW);
 			rateintent.setData(Uri.parse("market://details?id="+getPackageName()));
-			startActivity(rateintent);
+			try {
+				startActivity(rateintent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "No app store found.", Toast.LENGTH_LONG).show();
+			}
 		}
 		else if(v==moreApp_btn){
 			String MARKET = "market://search?q=pub:"+"\"ExamplePublisher\"";
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(MARKET));
-            startActivity(i);
+            try {
+            	startActivity(i);
+            } catch (ActivityNotFoundException e) {
+            	Toast.makeText(this, "No app store found.", Toast.LENGTH_LONG).show();
+            }
 		}
 		else if(v==fblike_btn){
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepublisher"));

@@ -137,6 +137,9 @@ public class CounterActivityTest {
 		Dialog dialog = enter(R.id.limitdialog_edittext, R.id.limitdialog_ok, "");
 		assertTrue(dialog.isShowing());
 		assertEquals("No limit", text(R.id.counter_limitText));
+		enter(R.id.limitdialog_edittext, R.id.limitdialog_ok, "99999999999");
+		assertTrue(dialog.isShowing());
+		assertEquals("No limit", text(R.id.counter_limitText));
 		enter(R.id.limitdialog_edittext, R.id.limitdialog_ok, "5");
 		assertFalse(dialog.isShowing());
 		assertEquals("Limit = 5", text(R.id.counter_limitText));
@@ -222,15 +225,17 @@ public class CounterActivityTest {
 	public void removingAsksFirstAndClosesTheListAfterTheLast() {
 		tap(1);
 		save("Morning");
-		save("Evening");
+		tap(1);
+		save("Morning");
 		ListView list = openSavedList();
 		Dialog listDialog = ShadowDialog.getLatestDialog();
 		remove(list, 0, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, list.getAdapter().getCount());
-		remove(list, 0, AlertDialog.BUTTON_POSITIVE);
+		// Of two equal names, the tapped row is the one removed.
+		remove(list, 1, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Counter Removed.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Evening, 1 Times", row(list, 0));
+		assertEquals("Morning, 1 Times", row(list, 0));
 		remove(list, 0, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(listDialog.isShowing());
 		assertEquals("No saved counter to display", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -50,7 +51,11 @@ public class SplashActivityTest {
 	@Test
 	public void opensCounterAfterTheFullWaitRestartedOnResume() {
 		idle(1500);
-		controller.pause().resume();
+		// Leaving the splash cancels the switch; coming back starts it again.
+		controller.pause();
+		idle(2000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		controller.resume();
 		idle(1999);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		idle(1);
@@ -91,6 +96,18 @@ public class SplashActivityTest {
 	public void moreAppsOpensThePublisherSearch() {
 		assertLinkFromSplashAndMenu(R.id.splash_moreapp, R.id.dropdown_moreapp_btn,
 				"market://search?q=pub:\"ExamplePublisher\"");
+	}
+
+	@Test
+	public void storeLinksWithoutAStoreShowAToast() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity counter = CounterActivityTest.startCounter().get();
+		for (View button : new View[] {splash.findViewById(R.id.splash_ratus), splash.findViewById(R.id.splash_moreapp),
+				counter.findViewById(R.id.dropdown_Rate_us_btn), counter.findViewById(R.id.dropdown_moreapp_btn)}) {
+			ShadowToast.reset();
+			button.performClick();
+			assertEquals("No app store found.", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
