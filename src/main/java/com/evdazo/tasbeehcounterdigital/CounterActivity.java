@@ -75,16 +75,16 @@ public class CounterActivity extends Activity implements OnClickListener{
 		rateus_btn=findViewById(R.id.dropdown_Rate_us_btn);
 		moreapp_btn=findViewById(R.id.dropdown_moreapp_btn);
 		fblike_btn=findViewById(R.id.dropdown_Like_us_btn);
-		counterLimit_text=(TextView)findViewById(R.id.counter_limitText);
+		counterLimit_text=findViewById(R.id.counter_limitText);
 		counterLimit_text.setText(counter_limit>0?"Limit = "+counter_limit:"No limit");
-		counter_count_text=(TextView)findViewById(R.id.counter_countText);
+		counter_count_text=findViewById(R.id.counter_countText);
 		counter_count_text.setText(Integer.toString(counter_incr));
-		tasbeehtext=(TextView)findViewById(R.id.counter_Text);
+		tasbeehtext=findViewById(R.id.counter_Text);
 		tasbeehtext.setText("\u0633\u0628\u062d\u0627\u0646 \u0627\u0644\u0644\u06c1");
-		setlimit_btn=(Button)findViewById(R.id.counter_setlimit);
-		counter_reset_btn=(Button)findViewById(R.id.counter_reset_btn);
-		counter_save_btn=(Button)findViewById(R.id.counter_save_btn);
-		counter_count_btn=(Button)findViewById(R.id.counter_count_btn);
+		setlimit_btn=findViewById(R.id.counter_setlimit);
+		counter_reset_btn=findViewById(R.id.counter_reset_btn);
+		counter_save_btn=findViewById(R.id.counter_save_btn);
+		counter_count_btn=findViewById(R.id.counter_count_btn);
 		
 	}
 
@@ -269,8 +269,8 @@ public class CounterActivity extends Activity implements OnClickListener{
 		limitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		limitdialog.setContentView(R.layout.limitdialog);
 		
-		final EditText limitinput=(EditText)limitdialog.findViewById(R.id.limitdialog_edittext);
-		Button ok_btn=(Button)limitdialog.findViewById(R.id.limitdialog_ok);
+		final EditText limitinput=limitdialog.findViewById(R.id.limitdialog_edittext);
+		Button ok_btn=limitdialog.findViewById(R.id.limitdialog_ok);
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -300,8 +300,8 @@ public class CounterActivity extends Activity implements OnClickListener{
 		savedialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		savedialog.setContentView(R.layout.savecounterdialog);
 		
-		final EditText limitinput=(EditText)savedialog.findViewById(R.id.savdialog_edittext);
-		Button ok_btn=(Button)savedialog.findViewById(R.id.savedialog_ok);
+		final EditText limitinput=savedialog.findViewById(R.id.savdialog_edittext);
+		Button ok_btn=savedialog.findViewById(R.id.savedialog_ok);
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -349,7 +349,7 @@ public class CounterActivity extends Activity implements OnClickListener{
 		// The list view and the first adapter read this snapshot taken when the dialog opens; item
 		// clicks read the adapter that the rows show now.
 		final ArrayList<Counters> savedlist=getCounterList();
-		savedlistview=(ListView)loadsavedialog.findViewById(R.id.loadsavedlistview);
+		savedlistview=loadsavedialog.findViewById(R.id.loadsavedlistview);
 		listadapter=new SavedListAdapter(this, savedlist);
 		savedlistview.setAdapter(listadapter);
 		savedlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -462,8 +462,8 @@ public class CounterActivity extends Activity implements OnClickListener{
 				// Inflated without a parent. Recycled rows reuse the holder found through the view
 				// tag.
 				convertView=mInflator.inflate(R.layout.loadsavecounterlist_row, null);
-				holder.counterlistrow=(TextView)convertView.findViewById(R.id.saveCountertext);
-				holder.counter_rm_btn=(View)convertView.findViewById(R.id.counter_rm_btn);
+				holder.counterlistrow=convertView.findViewById(R.id.saveCountertext);
+				holder.counter_rm_btn=convertView.findViewById(R.id.counter_rm_btn);
 				convertView.setTag(holder);
 			}
 			else {

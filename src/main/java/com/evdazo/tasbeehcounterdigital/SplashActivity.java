@@ -35,9 +35,9 @@ public class SplashActivity extends Activity implements OnClickListener{
 		mHandler.postDelayed(changeAct, DELAY_TIME);
 		
 		touchtoplay=findViewById(R.id.touchtoplay);
-		rateus_btn=(Button)findViewById(R.id.splash_ratus);
-		moreApp_btn=(Button)findViewById(R.id.splash_moreapp);
-		fblike_btn=(Button)findViewById(R.id.splash_fb);
+		rateus_btn=findViewById(R.id.splash_ratus);
+		moreApp_btn=findViewById(R.id.splash_moreapp);
+		fblike_btn=findViewById(R.id.splash_fb);
 		
 		touchtoplay.setOnClickListener(this);
 		rateus_btn.setOnClickListener(this);
