@@ -10,6 +10,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -266,7 +267,7 @@ public class CounterActivity extends Activity implements OnClickListener{
 	private void showlimitdialog(){
 		final Dialog limitdialog=new Dialog(this);
 		limitdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		limitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		limitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		limitdialog.setContentView(R.layout.limitdialog);
 		
 		final EditText limitinput=limitdialog.findViewById(R.id.limitdialog_edittext);
@@ -297,7 +298,7 @@ public class CounterActivity extends Activity implements OnClickListener{
 	private void showsaveDialog(){
 		final Dialog savedialog=new Dialog(this);
 		savedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		savedialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		savedialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		savedialog.setContentView(R.layout.savecounterdialog);
 		
 		final EditText limitinput=savedialog.findViewById(R.id.savdialog_edittext);
@@ -343,7 +344,7 @@ public class CounterActivity extends Activity implements OnClickListener{
 	private void loadsavedlistDialog(){
 		final Dialog loadsavedialog=new Dialog(this);
 		loadsavedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		loadsavedialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		loadsavedialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		loadsavedialog.setContentView(R.layout.loadsavedcounterdialog);
 
 		// The list view and the first adapter read this snapshot taken when the dialog opens; item
