@@ -551,9 +551,7 @@ public class CounterActivity extends Activity implements OnClickListener{
 		});
 		
 
-		Dialog dialog=builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 	
 	/**
@@ -590,8 +588,6 @@ public class CounterActivity extends Activity implements OnClickListener{
 		});
 		
 
-		Dialog dialog=builder.create();
-
-		dialog.show();
+		builder.create().show();
 	}
 }
