@@ -301,13 +301,13 @@ public class CounterActivity extends Activity implements OnClickListener{
 		savedialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		savedialog.setContentView(R.layout.savecounterdialog);
 		
-		final EditText limitinput=savedialog.findViewById(R.id.savdialog_edittext);
+		final EditText nameinput=savedialog.findViewById(R.id.savdialog_edittext);
 		Button ok_btn=savedialog.findViewById(R.id.savedialog_ok);
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String input=limitinput.getText().toString();
+				String input=nameinput.getText().toString();
 				if(!input.equalsIgnoreCase("")){
 					saveCounterdetails(input);
 					savedialog.cancel();
